@@ -1,0 +1,5 @@
+package smoke.six;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

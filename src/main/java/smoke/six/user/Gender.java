@@ -1,0 +1,3 @@
+package smoke.six.user;
+
+public enum Gender {MALE, FEMALE}
