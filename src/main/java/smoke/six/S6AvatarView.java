@@ -23,6 +23,7 @@ import java.net.URL;
 import smoke.six.service.ServiceReceiver;
 import smoke.six.user.UpdateUserService;
 import smoke.six.user.UserPrefStore;
+import smoke.six.util.HttpClientUtil;
 import smoke.six.util.ImageUtil;
 
 public class S6AvatarView extends SherlockActivity implements View.OnClickListener {
@@ -61,7 +62,7 @@ public class S6AvatarView extends SherlockActivity implements View.OnClickListen
 
   public void showId(String imageId) {
     // The id is appended without encoding, so callers must pass a plain decimal id.
-    String imageUrl = "http://app-server.example/showImage?id=" + imageId;
+    String imageUrl = HttpClientUtil.SHOW_IMAGE_URL + "?id=" + imageId;
     setImage(imageUrl);
   }
 

@@ -1,7 +1,10 @@
 package smoke.six;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -25,16 +28,54 @@ public class S6IdActivity extends SherlockActivity implements View.OnClickListen
   private TextView recommendLink;
   private TextView findByIdLink;
 
+  /**
+   * Refreshes the id title when the user id arrives while this screen is resumed.
+   */
+  private BroadcastReceiver updateIdReceiver = new BroadcastReceiver() {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      updateId();
+    }
+
+  };
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.find_id);
 
+    assLink = (TextView) findViewById(R.id.assLink);
+    assLink.setOnClickListener(this);
+    recommendLink = (TextView) findViewById(R.id.recommendLink);
+    recommendLink.setOnClickListener(this);
+    findByIdLink = (TextView) findViewById(R.id.findByIdLink);
+    findByIdLink.setOnClickListener(this);
+
+    updateId();
+
+    AdFactory.loadAdView(this, (ViewGroup) findViewById(R.id.adView));
+  }
+
+  private void updateId() {
     final long userId = UserPrefStore.getInstance().readUserId(S6IdActivity.this);
     // The numeric user id is formatted into the idp string as the title.
     setTitle(getString(R.string.idp, userId));
+  }
 
-    AdFactory.loadAdView(this, (ViewGroup) findViewById(R.id.adView));
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    registerReceiver(updateIdReceiver, new IntentFilter(S6.UPDATE_SMOKESIX_ID));
+    updateId();
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+
+    unregisterReceiver(updateIdReceiver);
   }
 
   @Override

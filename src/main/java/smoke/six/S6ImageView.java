@@ -133,7 +133,7 @@ public class S6ImageView extends SherlockActivity implements DialogInterface.OnD
 
     setTitle(ImageUtil.getImageLabel(context, imageId));
 
-    String imageUrl = "http://app-server.example/showImage?id=" + imageId;
+    String imageUrl = HttpClientUtil.SHOW_IMAGE_URL + "?id=" + imageId;
     setImage(imageUrl);
   }
 
@@ -272,7 +272,7 @@ public class S6ImageView extends SherlockActivity implements DialogInterface.OnD
    */
   private void reportSpam() {
     String deviceID = DeviceUtil.getDeviceID(this);
-    final String url = "http://app-server.example/reportSpam?deviceId="
+    final String url = HttpClientUtil.REPORT_SPAM_URL + "?deviceId="
         + deviceID + "&imageSpamId=" + imageId;
 
     new AsyncTask<String, Void, Void>() {

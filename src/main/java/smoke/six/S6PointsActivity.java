@@ -74,6 +74,11 @@ public class S6PointsActivity extends SherlockActivity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.points);
 
+    searchLink = (TextView) findViewById(R.id.searchLink);
+    searchLink.setOnClickListener(this);
+    buyPoints = (TextView) findViewById(R.id.buyPoints);
+    buyPoints.setOnClickListener(this);
+
     updatePoints();
   }
 

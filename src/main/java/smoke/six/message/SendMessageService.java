@@ -52,7 +52,7 @@ public class SendMessageService extends AlarmIntentService {
 		        ret = true;
 		        
 		        while(!cursor.isAfterLast()) {
-		        	HttpPost post = new HttpPost("http://messaging-backend.example/sendMessage");  
+		        	HttpPost post = new HttpPost(HttpClientUtil.SEND_MESSAGE_URL);  
 		        	
 		        	long id = cursor.getLong(cursor.getColumnIndex(S6Db.MessageTable._ID));
 		        	long userId = cursor.getLong(cursor.getColumnIndex(S6Db.MessageTable.USER_ID));

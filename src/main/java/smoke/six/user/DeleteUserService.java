@@ -25,7 +25,7 @@ public class DeleteUserService extends AlarmIntentService {
         
         String deviceId = DeviceUtil.getDeviceID(context);
 
-        HttpPost post = new HttpPost("http://api.backend.example/deleteUser");
+        HttpPost post = new HttpPost(HttpClientUtil.DELETE_USER_URL);
         
 		List <NameValuePair> nvps = new ArrayList <NameValuePair>();
         nvps.add(new BasicNameValuePair("deviceId", deviceId));

@@ -92,7 +92,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 		final Context context = getContext();
 		if (from != null && to != null) {
 
-	        String url = "http://api.backend.example/searchUser?from="+from+"&to="+to;
+	        String url = HttpClientUtil.SEARCH_USER_URL + "?from="+from+"&to="+to;
 	        if (gender != null) {
 		        url += "&gender="+gender;	        	
 	        }

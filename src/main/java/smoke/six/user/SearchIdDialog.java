@@ -60,7 +60,7 @@ public class SearchIdDialog extends Dialog implements View.OnClickListener {
 	private void searchId(long id){
 		final Context context = getContext();
 		String deviceId = DeviceUtil.getDeviceID(context);
-        String url = "http://api.backend.example/searchId?id="+id+"&deviceId="+deviceId;
+        String url = HttpClientUtil.SEARCH_ID_URL + "?id="+id+"&deviceId="+deviceId;
         new AsyncTask<String, Void, String>() {
             protected String doInBackground(String... paras) {
                 String result = null;

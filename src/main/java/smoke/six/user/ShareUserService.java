@@ -28,7 +28,7 @@ public class ShareUserService extends AlarmIntentService {
             double lat = location.getLatitude();
             double lon = location.getLongitude();
 
-            String url = String.format("http://api.backend.example/shareUser?deviceId=%s&lat=%s&lon=%s&update=true", deviceId, lat, lon);
+            String url = String.format(HttpClientUtil.SHARE_USER_URL + "?deviceId=%s&lat=%s&lon=%s&update=true", deviceId, lat, lon);
             HttpGet get = new HttpGet(url); 
 
             HttpClientUtil.execute(get);

@@ -69,7 +69,7 @@ public class UpdateUserService extends AlarmIntentService {
             cursor.close();
         }
         
-        HttpPost post = new HttpPost("http://api.backend.example/updateUser");
+        HttpPost post = new HttpPost(HttpClientUtil.UPDATE_USER_URL);
 
 		List <NameValuePair> nvps = new ArrayList <NameValuePair>();
         nvps.add(new BasicNameValuePair("deviceId", deviceId));

@@ -10,9 +10,10 @@ import org.apache.http.impl.client.BasicResponseHandler;
 
 public class HttpClientUtil {
 	/**
-	 * Every endpoint URL is built from this base, so changing it moves every request.
+	 * Every endpoint URL is built from this base, so changing it moves every request. The system
+	 * property s6.backend.url sets it.
 	 */
-	public static final String APPSPOT_URL = "https://backend.example";
+	public static final String APPSPOT_URL = System.getProperty("s6.backend.url", "https://backend.example");
 	public static final String SEND_MESSAGE_URL = APPSPOT_URL + "/sendMessage";
 	public static final String SEARCH_USER_URL = APPSPOT_URL + "/searchUser";
 	public static final String READ_USER_URL = APPSPOT_URL + "/readUser";

@@ -1,0 +1,70 @@
+package smoke.six;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.BackendStandIn;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers shared by the tests. */
+final class TestUtil {
+
+  private static BackendStandIn backend;
+
+  /** The stand-in backend on the port that the s6.backend.url setting names, started once. */
+  static synchronized BackendStandIn backend() {
+    if (backend == null) {
+      backend = new BackendStandIn(Integer.getInteger("backend.port"));
+      backend.start();
+    }
+    return backend;
+  }
+
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** Runs the main looper until done holds, for at most ten seconds. */
+  static void await(Callable<Boolean> done) throws Exception {
+    final long end = System.currentTimeMillis() + 10000;
+    shadowOf(Looper.getMainLooper()).idle();
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  /** Runs the next service the app started, as the system would, and gives its intent. */
+  static Intent runNextService() throws Exception {
+    final Intent intent = shadowOf(app()).getNextStartedService();
+    final Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+    final IntentService service = (IntentService) Robolectric.buildService(serviceClass.asSubclass(IntentService.class), intent).create().get();
+    serviceClass.getMethod("onHandleIntent", Intent.class).invoke(service, intent);
+    return intent;
+  }
+
+  static long insertUser(long id, String name, boolean blocked, boolean deleted, int unread) {
+    final ContentValues values = new ContentValues();
+    values.put("ID", id);
+    values.put("NAME", name);
+    values.put("BLOCKED", blocked);
+    values.put("DELETED", deleted);
+    values.put("UNREAD", unread);
+    values.put("LAST_UPDATE", id);
+    values.put("AVATAR_ID", 0L);
+    return S6Application.getWritableDb(app()).insert("USER", null, values);
+  }
+
+}
