@@ -29,6 +29,11 @@ final class TestUtil {
     return backend;
   }
 
+  static synchronized BackendStandIn restartBackend() {
+    backend = null;
+    return backend();
+  }
+
   static Application app() {
     return RuntimeEnvironment.getApplication();
   }
