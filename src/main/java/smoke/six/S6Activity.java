@@ -63,7 +63,8 @@ public class S6Activity extends SherlockActivity implements AdapterView.OnItemCl
     setContentView(R.layout.main);
 
     statusView = (TextView) findViewById(R.id.status);
-    adapter = new UserListAdapter(this, queryUsers());
+    // onResume sets the cursor
+    adapter = new UserListAdapter(this, null);
     final ListView userList = (ListView) findViewById(R.id.userList);
     userList.setAdapter(adapter);
     userList.setOnItemClickListener(this);

@@ -52,8 +52,6 @@ public class S6IdActivity extends SherlockActivity implements View.OnClickListen
     findByIdLink = (TextView) findViewById(R.id.findByIdLink);
     findByIdLink.setOnClickListener(this);
 
-    updateId();
-
     AdFactory.loadAdView(this, (ViewGroup) findViewById(R.id.adView));
   }
 

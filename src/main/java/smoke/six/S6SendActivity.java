@@ -62,7 +62,8 @@ public class S6SendActivity extends SherlockFragmentActivity implements View.OnC
     setTitle(name);
     addUserIfMissing();
 
-    adapter = new MessageListAdapter(this, queryMessages(), UserPrefStore.getInstance().readName(this), name, null, null);
+    // onResume sets the cursor
+    adapter = new MessageListAdapter(this, null, UserPrefStore.getInstance().readName(this), name, null, null);
     ((ListView) findViewById(R.id.messageList)).setAdapter(adapter);
     messageEdit = (EditText) findViewById(R.id.messageEdit);
     findViewById(R.id.sendButton).setOnClickListener(this);

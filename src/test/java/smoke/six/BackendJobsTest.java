@@ -26,7 +26,6 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -102,12 +101,6 @@ public class BackendJobsTest {
         .setup().get();
   }
 
-  private static void ok(Dialog dialog, int[] ids, String... texts) {
-    for (int i = 0; i < ids.length; i++) {
-      ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
-    }
-    ((Button) dialog.findViewById(R.id.okButton)).performClick();
-  }
 
   private static Uri image(int width, int height) {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -134,7 +127,7 @@ public class BackendJobsTest {
     S6PointsActivity points = Robolectric.buildActivity(S6PointsActivity.class).setup().get();
     points.findViewById(R.id.searchLink).performClick();
     Dialog search = ShadowDialog.getLatestDialog();
-    ok(search, new int[] {R.id.from, R.id.to}, "72", "70");
+    TestUtil.fillAndOk(search, new int[] {R.id.from, R.id.to}, "72", "70");
     await(() -> shadowOf(points).peekNextStartedActivity() != null);
     S6SearchResultActivity result = (S6SearchResultActivity) started(points);
     ListView list = result.getListView();
@@ -160,11 +153,11 @@ public class BackendJobsTest {
     S6IdActivity idScreen = Robolectric.buildActivity(S6IdActivity.class).setup().get();
     idScreen.findViewById(R.id.findByIdLink).performClick();
     Dialog find = ShadowDialog.getLatestDialog();
-    ok(find, new int[] {R.id.userId}, "x");
+    TestUtil.fillAndOk(find, new int[] {R.id.userId}, "x");
     assertEquals(app().getString(R.string.doComplete), ShadowToast.getTextOfLatestToast());
-    ok(find, new int[] {R.id.userId}, "999999");
+    TestUtil.fillAndOk(find, new int[] {R.id.userId}, "999999");
     await(() -> app().getString(R.string.idNotFound).equals(ShadowToast.getTextOfLatestToast()));
-    ok(find, new int[] {R.id.userId}, Long.toString(id));
+    TestUtil.fillAndOk(find, new int[] {R.id.userId}, Long.toString(id));
     await(() -> shadowOf(idScreen).peekNextStartedActivity() != null);
     assertEquals("Dan male 40 years", started(idScreen).getTitle().toString());
   }
@@ -234,14 +227,14 @@ public class BackendJobsTest {
 
       S6PointsActivity points = Robolectric.buildActivity(S6PointsActivity.class).setup().get();
       points.findViewById(R.id.searchLink).performClick();
-      ok(ShadowDialog.getLatestDialog(), new int[] {R.id.from, R.id.to}, "20", "30");
+      TestUtil.fillAndOk(ShadowDialog.getLatestDialog(), new int[] {R.id.from, R.id.to}, "20", "30");
       await(() -> app().getString(R.string.searchUserError).equals(ShadowToast.getTextOfLatestToast()));
     } finally {
       backend = TestUtil.restartBackend();
     }
     S6PointsActivity points = Robolectric.buildActivity(S6PointsActivity.class).setup().get();
     points.findViewById(R.id.searchLink).performClick();
-    ok(ShadowDialog.getLatestDialog(), new int[] {R.id.from, R.id.to}, "98", "99");
+    TestUtil.fillAndOk(ShadowDialog.getLatestDialog(), new int[] {R.id.from, R.id.to}, "98", "99");
     await(() -> app().getString(R.string.noSearchResults).equals(ShadowToast.getTextOfLatestToast()));
   }
 

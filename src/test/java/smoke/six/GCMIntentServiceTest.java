@@ -24,11 +24,6 @@ import smoke.six.user.UserPrefStore;
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 
-  private static void push(String id, String name, String avatarId, String text, String uuid, String points) {
-    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", id).putExtra("name", name)
-        .putExtra("avatarId", avatarId).putExtra("text", text).putExtra("uuid", uuid).putExtra("points", points);
-    Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
-  }
 
   private static String user(long id) {
     Cursor cursor = S6Application.getReadableDb(app()).rawQuery("SELECT NAME, AVATAR_ID, UNREAD FROM USER WHERE ID=?",
@@ -49,7 +44,7 @@ public class GCMIntentServiceTest {
   @Test
   public void newSenderBecomesContactAndIsNotified() {
     UserPrefStore.getInstance().updateOpenContactRequests(app(), 1);
-    push("7", "Bob", "3", "hi", "u1", "5");
+    TestUtil.push("7", "Bob", "3", "hi", "u1", "5");
     assertEquals("Bob/3/1", user(7));
     assertEquals(1, messages(7));
     assertEquals(0, UserPrefStore.getInstance().readOpenContactRequests(app()));
@@ -61,13 +56,13 @@ public class GCMIntentServiceTest {
   @Test
   public void knownSenderCountsUpTakesNewNameAndAvatarAndRepeatIsSkipped() {
     TestUtil.insertUser(7, "Bob", false, false, 3);
-    push("7", "Bobby", "9", "hi", "u1", "5");
+    TestUtil.push("7", "Bobby", "9", "hi", "u1", "5");
     assertEquals("Bobby/9/4", user(7));
-    push("7", "Bobby", "9", "hi again", "u1", "5");
+    TestUtil.push("7", "Bobby", "9", "hi again", "u1", "5");
     assertEquals("Bobby/9/4", user(7));
     assertEquals(1, messages(7));
     assertEquals(5, UserPrefStore.getInstance().readPoints(app()));
-    push("7", "Bobby", null, "no uuid", "", null);
+    TestUtil.push("7", "Bobby", null, "no uuid", "", null);
     assertEquals("Bobby/9/5", user(7));
   }
 
@@ -75,8 +70,8 @@ public class GCMIntentServiceTest {
   public void blockedSenderIsKeptSilentlyAndDeletedSenderDropped() {
     TestUtil.insertUser(7, "Eve", true, false, 0);
     TestUtil.insertUser(8, "Gone", false, true, 0);
-    push("7", "Eve", null, "spam", "u1", null);
-    push("8", "Gone", null, "hello", "u2", "4");
+    TestUtil.push("7", "Eve", null, "spam", "u1", null);
+    TestUtil.push("8", "Gone", null, "hello", "u2", "4");
     assertEquals(1, messages(7));
     assertNull(notifications().getNotification(7));
     assertEquals(0, messages(8));

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -86,10 +85,8 @@ public class S6ActivityTest {
     S6Activity activity = Robolectric.buildActivity(S6Activity.class).setup().get();
     Dialog iam = ShadowDialog.getLatestDialog();
     assertTrue(iam instanceof IamDialog);
-    ((EditText) iam.findViewById(R.id.name)).setText("Ann");
-    ((EditText) iam.findViewById(R.id.age)).setText("30");
     ((RadioButton) iam.findViewById(R.id.female)).setChecked(true);
-    ((Button) iam.findViewById(R.id.okButton)).performClick();
+    TestUtil.fillAndOk(iam, new int[] {R.id.name, R.id.age}, "Ann", "30");
     shadowOf(Looper.getMainLooper()).idle();
 
     Dialog isearch = ShadowDialog.getLatestDialog();

@@ -2,7 +2,6 @@ package smoke.six;
 
 import static smoke.six.TestUtil.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -50,9 +49,7 @@ public class ShowStart {
     store.updateAvatarId(app(), 1);
     String[][] pushes = {{"7", "Bob", "Hi Ann"}, {"8", "Cleo", "Hello"}};
     for (String[] push : pushes) {
-      Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", push[0])
-          .putExtra("name", push[1]).putExtra("text", push[2]).putExtra("uuid", push[0]);
-      Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+      TestUtil.push(push[0], push[1], null, push[2], push[0], null);
     }
 
     S6Activity activity = Robolectric.buildActivity(S6Activity.class).setup().get();

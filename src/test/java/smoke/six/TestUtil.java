@@ -3,10 +3,13 @@ package smoke.six;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
 
 import backend.BackendStandIn;
 
@@ -58,6 +61,21 @@ final class TestUtil {
     final IntentService service = (IntentService) Robolectric.buildService(serviceClass.asSubclass(IntentService.class), intent).create().get();
     serviceClass.getMethod("onHandleIntent", Intent.class).invoke(service, intent);
     return intent;
+  }
+
+  /** Types the texts into the dialog's fields and presses its OK button. */
+  static void fillAndOk(Dialog dialog, int[] ids, String... texts) {
+    for (int i = 0; i < ids.length; i++) {
+      ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
+    }
+    ((Button) dialog.findViewById(R.id.okButton)).performClick();
+  }
+
+  /** Delivers a chat message through the push service stand-in to GCMIntentService. */
+  static void push(String id, String name, String avatarId, String text, String uuid, String points) {
+    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", id).putExtra("name", name)
+        .putExtra("avatarId", avatarId).putExtra("text", text).putExtra("uuid", uuid).putExtra("points", points);
+    Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
   }
 
   static long insertUser(long id, String name, boolean blocked, boolean deleted, int unread) {

@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -42,27 +40,21 @@ public class UserDialogsTest {
     return ShadowDialog.getLatestDialog();
   }
 
-  private static void fill(Dialog dialog, int[] ids, String... texts) {
-    for (int i = 0; i < ids.length; i++) {
-      ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
-    }
-    ((Button) dialog.findViewById(R.id.okButton)).performClick();
-  }
 
   @Test
   public void iamKeepsCompleteProfileAndRefusesIncompleteOrUnder16() {
     Dialog iam = openPref("iam");
     assertTrue(iam instanceof IamDialog);
     int[] ids = {R.id.name, R.id.age};
-    fill(iam, ids, "Ann", "30");
+    TestUtil.fillAndOk(iam, ids, "Ann", "30");
     assertEquals(app().getString(R.string.doComplete), ShadowToast.getTextOfLatestToast());
     ((RadioButton) iam.findViewById(R.id.female)).setChecked(true);
-    fill(iam, ids, "Ann", "15");
+    TestUtil.fillAndOk(iam, ids, "Ann", "15");
     assertEquals(app().getString(R.string.ageLimit), ShadowToast.getTextOfLatestToast());
     assertTrue(iam.isShowing());
     assertNull(shadowOf(app()).getNextStartedService());
 
-    fill(iam, ids, "Ann", "30");
+    TestUtil.fillAndOk(iam, ids, "Ann", "30");
     assertFalse(iam.isShowing());
     assertTrue(store.isAmComplete(app()));
     assertEquals("FEMALE", store.readGender(app()));
@@ -74,19 +66,19 @@ public class UserDialogsTest {
     Dialog isearch = openPref("isearch");
     assertTrue(isearch instanceof IsearchDialog);
     int[] ids = {R.id.from, R.id.to};
-    fill(isearch, ids, "30", "15");
+    TestUtil.fillAndOk(isearch, ids, "30", "15");
     assertEquals(app().getString(R.string.ageLimit), ShadowToast.getTextOfLatestToast());
     assertEquals(0, store.readOpenContactRequests(app()));
 
     ((RadioButton) isearch.findViewById(R.id.searchMale)).setChecked(true);
-    fill(isearch, ids, "40", "20");
+    TestUtil.fillAndOk(isearch, ids, "40", "20");
     assertEquals(20, store.readFrom(app()));
     assertEquals(40, store.readTo(app()));
     assertEquals("MALE", store.readSearchGender(app()));
     assertEquals(1, store.readOpenContactRequests(app()));
     assertNotNull(shadowOf(app()).getNextStartedService());
 
-    fill(openPref("isearch"), ids, "20", "40");
+    TestUtil.fillAndOk(openPref("isearch"), ids, "20", "40");
     assertEquals(1, store.readOpenContactRequests(app()));
   }
 
