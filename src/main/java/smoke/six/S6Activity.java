@@ -44,6 +44,7 @@ public class S6Activity extends SherlockActivity implements AdapterView.OnItemCl
     @Override
     public void onReceive(Context context, Intent intent) {
       adapter.changeCursor(queryUsers());
+      updateStatus(intent.getStringExtra("error"));
     }
 
   };
@@ -52,7 +53,7 @@ public class S6Activity extends SherlockActivity implements AdapterView.OnItemCl
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      updateStatus(intent.getStringExtra("error"));
+      updateStatus(null);
     }
 
   };

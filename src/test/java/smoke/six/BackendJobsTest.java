@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,8 +34,8 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import smoke.six.ad.AdDistributionReader;
+import smoke.six.message.MessageListAdapter;
 import smoke.six.service.ServiceReceiver;
 import smoke.six.user.DeleteUserService;
 import smoke.six.user.ShareUserService;
@@ -102,12 +104,13 @@ public class BackendJobsTest {
   }
 
 
-  private static Uri image(int width, int height) {
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
+  /** A picture file named as a camera names it. */
+  private static Uri image(int width, int height) throws IOException {
+    File file = new File(app().getCacheDir(), "IMG_" + width + ".png");
+    FileOutputStream png = new FileOutputStream(file);
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-    Uri uri = Uri.parse("content://media/external/images/media/" + width);
-    shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-    return uri;
+    png.close();
+    return Uri.fromFile(file);
   }
 
   @Test
@@ -202,12 +205,19 @@ public class BackendJobsTest {
     values.put("INCOME", true);
     values.put("DATE", 1000L);
     S6Application.getWritableDb(app()).insert("MESSAGE", null, values);
+    values.put("INCOME", false);
+    values.put("DATE", 2000L);
+    S6Application.getWritableDb(app()).insert("MESSAGE", null, values);
     Intent open = new Intent(app(), S6SendActivity.class).putExtra("userId", id).putExtra("name", "Gia");
     S6SendActivity chat = Robolectric.buildActivity(S6SendActivity.class, open).setup().get();
     assertEquals(0, S6Application.getReadableDb(app()).rawQuery("SELECT UNREAD FROM USER WHERE UNREAD > 0", null).getCount());
     ListView list = (ListView) chat.findViewById(R.id.messageList);
     await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.messageName)).getText().toString()
         .equals("Gia (female 33)"));
+    View recycled = list.getAdapter().getView(0, null, list);
+    list.getAdapter().getView(1, recycled, list);
+    ((MessageListAdapter) list.getAdapter()).updateAgeGender("Gia", "female 33");
+    assertEquals("Me", ((TextView) recycled.findViewById(R.id.messageName)).getText().toString());
 
     TextView text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.messageText);
     ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].onClick(text);

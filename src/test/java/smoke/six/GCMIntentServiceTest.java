@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.widget.TextView;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +91,7 @@ public class GCMIntentServiceTest {
       shadowOf(android.os.Looper.getMainLooper()).idle();
       assertEquals(shown[i], status.getText().toString());
     }
+    List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+    assertEquals(S6.UPDATE_USER_LIST_ADAPTER, sent.get(sent.size() - 1).getAction());
   }
 }

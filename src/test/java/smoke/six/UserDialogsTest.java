@@ -88,7 +88,7 @@ public class UserDialogsTest {
     ShadowNotificationManager notifications = shadowOf(manager);
     NotificationDisplay.getInstance(app()).displayMessage(app(), 7, "hi", "Bob", "hi", S6SendActivity.class);
     assertNotNull(notifications.getNotification(7));
-    assertNotNull(notifications.getNotification(10));
+    assertNotNull(notifications.getNotification("vibrate", 10));
     manager.cancelAll();
 
     S6PrefActivity settings = Robolectric.buildActivity(S6PrefActivity.class).setup().get();

@@ -63,6 +63,7 @@ public class MessageListAdapter extends SimpleCursorAdapter {
 					}
 					tv.setText(tvName);
 					
+					otherTextViewList.remove(tv);
 					if (income) {
 						otherTextViewList.add(tv);
 					}
@@ -76,6 +77,8 @@ public class MessageListAdapter extends SimpleCursorAdapter {
 					if (text != null) {
 						tv.setMovementMethod(LinkMovementMethod.getInstance());
 						tv.setText(Html.fromHtml(text));					
+					} else {
+						tv.setText("");
 					}
 					ret = true;
 				}

@@ -59,10 +59,6 @@ public class SendMessageService extends AlarmIntentService {
 		        	String text = cursor.getString(cursor.getColumnIndex(S6Db.MessageTable.TEXT));
 		        	String image = cursor.getString(cursor.getColumnIndex(S6Db.MessageTable.IMAGE));
 		        	
-		        	if (image != null) {
-		        		image = image.toLowerCase();
-		        	}
-		        	
 			        List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        params.add(new BasicNameValuePair("deviceId", deviceId));
 			        params.add(new BasicNameValuePair("toKey", Long.toString(userId)));

@@ -110,9 +110,9 @@ public class NotificationDisplay {
 		NotificationManager nManager = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification();
 		// Times in milliseconds: wait 100, vibrate 200, wait 100, vibrate 500. This is posted as a
-		// separate notification with id 10.
+		// separate notification with tag "vibrate" and id 10, apart from the message notifications.
 		long[] p = new long[] { 100, 200, 100, 500 };
 		n.vibrate = p;
-		nManager.notify(10, n);
+		nManager.notify("vibrate", 10, n);
 	}
 }

@@ -45,7 +45,7 @@ public class UserUtil {
 	public static void broadcastUserListError(Context c, String error) {
 		Intent intent = new Intent();
 		intent.putExtra("error", error);
-		intent.setAction("UPDATE_OPEN_CONTACT_REQUESTS");
+		intent.setAction("UPDATE_USER_LIST_ADAPTER");
 		c.sendBroadcast(intent);
 	}
 
