@@ -35,7 +35,7 @@ public class S6SearchResultActivity extends SherlockListActivity {
         final JSONObject user = users.getJSONObject(i);
         String row = user.getString("name") + " " + UserUtil.getGenderString(this, user.getString("gender")) + " "
             + user.getInt("age") + " " + getString(R.string.years);
-        final Integer distance = LocationUtil.calcDistanc(this, user.optDouble("lat"), user.optDouble("lon"));
+        final Integer distance = LocationUtil.calcDistance(this, user.optDouble("lat"), user.optDouble("lon"));
         if (distance != null) {
           row += ", " + getString(R.string.distance, distance);
         }

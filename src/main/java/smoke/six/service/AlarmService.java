@@ -2,18 +2,18 @@ package smoke.six.service;
 
 public class AlarmService {
 
-	private final String serivceKey;
+	private final String serviceKey;
 	private final int index;
 	private final Long alarmDelay;
 
-	public AlarmService(int index, String serivceKey, long alarmDelay) {
-		this.serivceKey = serivceKey;
+	public AlarmService(int index, String serviceKey, long alarmDelay) {
+		this.serviceKey = serviceKey;
 		this.index = index;
 		this.alarmDelay = Long.valueOf(alarmDelay);
 	}
 
-	public String getSerivceKey() {
-		return serivceKey;
+	public String getServiceKey() {
+		return serviceKey;
 	}
 
 	public Long getAlarmDelay() {

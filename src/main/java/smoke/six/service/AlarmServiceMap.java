@@ -10,7 +10,7 @@ public class AlarmServiceMap extends HashMap<String, AlarmService> {
 	private static final long serialVersionUID = 1L;
 
 	public AlarmService put(AlarmService alarmService) {
-		return put(alarmService.getSerivceKey(), alarmService);
+		return put(alarmService.getServiceKey(), alarmService);
 	}
 
 }

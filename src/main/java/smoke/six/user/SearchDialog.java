@@ -97,10 +97,10 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 		        url += "&gender="+gender;	        	
 	        }
 	        new AsyncTask<String, Void, String>() {
-	            protected String doInBackground(String... paras) {
+	            protected String doInBackground(String... params) {
 	             	String result = null;
 	        		try{
-	    				HttpGet get = new HttpGet(paras[0]);
+	    				HttpGet get = new HttpGet(params[0]);
 	    				result = HttpClientUtil.execute(get);
 	    	        }
 	        		catch(Exception e){

@@ -62,10 +62,10 @@ public class SearchIdDialog extends Dialog implements View.OnClickListener {
 		String deviceId = DeviceUtil.getDeviceID(context);
         String url = HttpClientUtil.SEARCH_ID_URL + "?id="+id+"&deviceId="+deviceId;
         new AsyncTask<String, Void, String>() {
-            protected String doInBackground(String... paras) {
+            protected String doInBackground(String... params) {
                 String result = null;
 	    		try{
-					HttpGet get = new HttpGet(paras[0]);
+					HttpGet get = new HttpGet(params[0]);
 					result = HttpClientUtil.execute(get);
 		        }
 	    		catch(Exception e){

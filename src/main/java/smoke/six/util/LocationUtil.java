@@ -39,7 +39,7 @@ public class LocationUtil {
 	/**
 	 * Null when either coordinate is NaN or there is no last known location.
 	 */
-	public static Integer calcDistanc(Context c, double lat, double lon) {
+	public static Integer calcDistance(Context c, double lat, double lon) {
 		Integer ret = null;
 		if(!Double.isNaN(lat) && !Double.isNaN(lon)) {
 			Location loc = readLocation(c);
