@@ -27,7 +27,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import smoke.six.bill.PointsDialogLister;
+import smoke.six.bill.PointsDialogListener;
 import smoke.six.bill.PointsDialogUtil;
 import smoke.six.util.DeviceUtil;
 import smoke.six.util.HttpClientUtil;
@@ -38,7 +38,7 @@ import smoke.six.util.UserUtil;
  * The shown image comes from the intent in this order: the data URI, then the PARA_IMAGE_ID extra,
  * then the user JSON in PARA_USER_JSON.
  */
-public class S6ImageView extends SherlockActivity implements DialogInterface.OnDismissListener, PointsDialogLister {
+public class S6ImageView extends SherlockActivity implements DialogInterface.OnDismissListener, PointsDialogListener {
 
   public static final String PARA_IMAGE_ID = "PARA_IMAGE_ID";
   public static final String PARA_USER_JSON = "PARA_USER_JSON";

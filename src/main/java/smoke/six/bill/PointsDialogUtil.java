@@ -12,11 +12,11 @@ import smoke.six.user.UserPrefStore;
 public class PointsDialogUtil {
 
   /**
-   * The function's string is the title. With enough points, yes takes them and tells the lister;
+   * The function's string is the title. With enough points, yes takes them and tells the listener;
    * with too few, it offers to buy points instead.
    */
   public static Dialog createPointsDialog(final Activity activity, final int function, final int points,
-      final DialogInterface.OnDismissListener dismissListener, final PointsDialogLister lister) {
+      final DialogInterface.OnDismissListener dismissListener, final PointsDialogListener listener) {
     final UserPrefStore userPrefStore = UserPrefStore.getInstance();
     final int userPoints = userPrefStore.readPoints(activity);
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -26,7 +26,7 @@ public class PointsDialogUtil {
 
         public void onClick(DialogInterface dialog, int id) {
           userPrefStore.addPoints(activity, -points);
-          lister.pointsPaid(function);
+          listener.pointsPaid(function);
         }
       });
     } else {

@@ -3,7 +3,7 @@ package smoke.six.bill;
 /**
  * Told when the points for a function were paid.
  */
-public interface PointsDialogLister {
+public interface PointsDialogListener {
 
   void pointsPaid(int function);
 
