@@ -24,7 +24,7 @@ public class S6IdActivity extends SherlockActivity implements View.OnClickListen
 
   private static final int SEARCH_ID_DIALOG = 0;
 
-  private TextView assLink;
+  private TextView rateLink;
   private TextView recommendLink;
   private TextView findByIdLink;
 
@@ -45,8 +45,8 @@ public class S6IdActivity extends SherlockActivity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.find_id);
 
-    assLink = (TextView) findViewById(R.id.assLink);
-    assLink.setOnClickListener(this);
+    rateLink = (TextView) findViewById(R.id.rateLink);
+    rateLink.setOnClickListener(this);
     recommendLink = (TextView) findViewById(R.id.recommendLink);
     recommendLink.setOnClickListener(this);
     findByIdLink = (TextView) findViewById(R.id.findByIdLink);
@@ -78,7 +78,7 @@ public class S6IdActivity extends SherlockActivity implements View.OnClickListen
 
   @Override
   public void onClick(View view) {
-    if (view.equals(assLink)) {
+    if (view.equals(rateLink)) {
       judge();
     } else if (view.equals(recommendLink)) {
       S6Util.recommend(this);

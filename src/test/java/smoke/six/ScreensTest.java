@@ -84,7 +84,7 @@ public class ScreensTest {
     assertEquals("My id: 12", id.getTitle().toString());
     id.findViewById(R.id.recommendLink).performClick();
     assertRecommended();
-    id.findViewById(R.id.assLink).performClick();
+    id.findViewById(R.id.rateLink).performClick();
     assertEquals("android.intent.action.VIEW market://details?id=smoke.six", nextStarted());
   }
 
