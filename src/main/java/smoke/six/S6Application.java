@@ -23,13 +23,11 @@ public class S6Application extends Application {
 	}
 
 	public static SQLiteDatabase getWritableDb(Context context) {
-		final S6DbHelper s6DbHelper = readDbHelper(context);
-		return s6DbHelper.getWritableDatabase();
+		return readDbHelper(context).getWritableDatabase();
 	}
 
 	public static SQLiteDatabase getReadableDb(Context context) {
-		final S6DbHelper s6DbHelper = readDbHelper(context);
-		return s6DbHelper.getReadableDatabase();
+		return readDbHelper(context).getReadableDatabase();
 	}
 
 	/**
@@ -38,7 +36,6 @@ public class S6Application extends Application {
 	 */
 	private static S6DbHelper readDbHelper(Context context) {
 		final S6Application app = (S6Application) context.getApplicationContext();
-		final S6DbHelper s6DbHelper = app.s6DbHelper;
-		return s6DbHelper;
+		return app.s6DbHelper;
 	}
 }

@@ -132,9 +132,7 @@ public class S6AvatarView extends SherlockActivity implements View.OnClickListen
 
       @Override
       protected String doInBackground(Uri... params) {
-        Uri uri = params[0];
-        String ret = ImageUtil.postImage(context, uri);
-        return ret;
+        return ImageUtil.postImage(context, params[0]);
       }
 
       @Override

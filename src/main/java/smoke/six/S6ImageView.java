@@ -196,9 +196,7 @@ public class S6ImageView extends SherlockActivity implements DialogInterface.OnD
         public void onClick(DialogInterface dialog, int id) {
         }
       });
-      AlertDialog alert = builder.create();
-
-      ret = alert;
+      ret = builder.create();
     }
 
     return ret;

@@ -32,8 +32,7 @@ public class S6PrefStore extends PrefStore {
   }
 
   public boolean readRegistered(Context context) {
-    boolean registered = readValueAsBoolean(context, REGISTERED);
-    return registered;
+    return readValueAsBoolean(context, REGISTERED);
   }
 
   public void updateRegistered(Context context, boolean registered) {
@@ -41,8 +40,7 @@ public class S6PrefStore extends PrefStore {
   }
 
   public String readDeviceId(Context context) {
-    String deviceId = readValueAsString(context, DEVICE_ID);
-    return deviceId;
+    return readValueAsString(context, DEVICE_ID);
   }
 
   public void updateDeviceId(Context context, String deviceId) {
@@ -50,8 +48,7 @@ public class S6PrefStore extends PrefStore {
   }
 
   public float readAdDistribution(Context context) {
-    float adDistribution = readValueAsFloat(context, AD_DISTRIBUTION);
-    return adDistribution;
+    return readValueAsFloat(context, AD_DISTRIBUTION);
   }
 
   public void updateAdDistribution(Context context, float adDistribution) {

@@ -46,8 +46,7 @@ public class MessageListAdapter extends SimpleCursorAdapter {
 					TextView tv = (TextView) view;
 					
 					long dateTime = cursor.getLong(dateId);
-					String date;
-					date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(dateTime));
+					String date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(dateTime));
 					
 					tv.setText(date);
 					ret = true;

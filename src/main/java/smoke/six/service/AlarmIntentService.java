@@ -18,8 +18,7 @@ public abstract class AlarmIntentService extends IntentService {
 			Context context = getApplicationContext();
 			
 			if (isRun(context)) {
-				boolean run = run(context);
-				if (run) {
+				if (run(context)) {
 					ServiceReceiver.stopAlarm(context, getClass().getName());
 				}
 			} else {

@@ -9,7 +9,7 @@ public class AlarmService {
 	public AlarmService(int index, String serviceKey, long alarmDelay) {
 		this.serviceKey = serviceKey;
 		this.index = index;
-		this.alarmDelay = Long.valueOf(alarmDelay);
+		this.alarmDelay = alarmDelay;
 	}
 
 	public String getServiceKey() {

@@ -65,7 +65,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 	public static void addAlarm(Context context, AlarmService alarmService) {
 		PendingIntent api = stopAlarm(context, alarmService.getServiceKey());
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		long interval = alarmService.getAlarmDelay().longValue();
+		long interval = alarmService.getAlarmDelay();
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, interval, api);
 	}
 

@@ -29,7 +29,7 @@ public class UserListAdapter extends SimpleCursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		super.bindView(view, context, cursor);
 		
-		Integer blocked = cursor.getInt(cursor.getColumnIndex("BLOCKED"));
+		int blocked = cursor.getInt(cursor.getColumnIndex("BLOCKED"));
 		
 		TextView textView = (TextView) view;
 		

@@ -154,10 +154,9 @@ public class UserPrefStore extends PrefStore {
 	 * is above zero.
 	 */
 	public boolean isAmComplete(Context c) {
-		UserPrefStore userPrefStore = UserPrefStore.getInstance();
-		String gender = userPrefStore.readGender(c);
-		String name = userPrefStore.readName(c);
-		int age = userPrefStore.readAge(c);
+		String gender = readGender(c);
+		String name = readName(c);
+		int age = readAge(c);
 		return gender != null && name != null 
 			&& gender.length() > 0
 			&& name.length() > 0
@@ -169,9 +168,8 @@ public class UserPrefStore extends PrefStore {
 	 * not checked.
 	 */
 	public boolean isSearchComplete(Context c) {
-		UserPrefStore userPrefStore = UserPrefStore.getInstance();
-		int from = userPrefStore.readFrom(c);
-		int to = userPrefStore.readTo(c);
+		int from = readFrom(c);
+		int to = readTo(c);
 		return from > 0 && to > 0;
 	}
 

@@ -95,13 +95,10 @@ public class ImageUtil {
 						Matrix matrix = new Matrix();
 						matrix.postScale(factor, factor);
 
-						int sWidth, sHeight;
-						sWidth = width;
-						sHeight = height;
 						// If scaling fails, the unscaled bitmap is sent.
 						try {
-							bitmap = Bitmap.createBitmap(bitmap, 0, 0, sWidth,
-									sHeight, matrix, true);
+							bitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
+									height, matrix, true);
 						} catch (Exception e) {
 							BugSenseHandler.sendException(e);
 						}

@@ -90,8 +90,7 @@ public class NotificationDisplay {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(c, name, Html.fromHtml(text).toString(), contentIntent);
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The user id is also the notification id, so a new message from the same user replaces
 		// the last one. The long is cut to an int.
 		mNotificationManager.notify((int) id, notification);
@@ -111,8 +110,7 @@ public class NotificationDisplay {
 		Notification n = new Notification();
 		// Times in milliseconds: wait 100, vibrate 200, wait 100, vibrate 500. This is posted as a
 		// separate notification with tag "vibrate" and id 10, apart from the message notifications.
-		long[] p = new long[] { 100, 200, 100, 500 };
-		n.vibrate = p;
+		n.vibrate = new long[] { 100, 200, 100, 500 };
 		nManager.notify("vibrate", 10, n);
 	}
 }
